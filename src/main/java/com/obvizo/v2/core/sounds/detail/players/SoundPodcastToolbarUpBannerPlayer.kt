@@ -61,8 +61,8 @@ class SoundPodcastToolbarUpBannerPlayer : SoundPodcastPlayer {
         // A StateListDrawable picks the first state set that matches, in the order added. The
         // empty set must stay last as the fallback that shows play.
         val drawableButton = StateListDrawable()
-        drawableButton.addState(intArrayOf(android.R.attr.state_selected), pauseDrawable)
         drawableButton.addState(intArrayOf(android.R.attr.state_selected, android.R.attr.state_pressed), UiUtils.addOpacity(drawablePause, 0.5f))
+        drawableButton.addState(intArrayOf(android.R.attr.state_selected), pauseDrawable)
 
         val playDrawable = DataManager.getVectorDrawableFromResource(R.drawable.ic_play_circle_24dp)
         val bitmapPlay = UiUtils.drawableToBitmap(playDrawable)
