@@ -8,9 +8,13 @@ import com.obvizo.nurse24.R
 
 /** The podcast player view: holds the player layout; subclasses style its buttons. */
 abstract class SoundPodcastPlayer : FrameLayout {
-    constructor(context: Context) : super(context) { inflate(context, R.layout.sound_podcast_player, this) }
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) { inflate(context, R.layout.sound_podcast_player, this) }
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) { inflate(context, R.layout.sound_podcast_player, this) }
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    init {
+        inflate(context, R.layout.sound_podcast_player, this)
+    }
 
     open fun initUI(c: Context?, color: Int) {
         setButtonsColor(c, color)
