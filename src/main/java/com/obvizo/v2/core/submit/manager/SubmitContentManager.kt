@@ -42,7 +42,8 @@ object SubmitContentManager {
         mSubmitStateLive.postValue(SubmitState(SubmitStateType.IN_PROGRESS, 0, SubmitItemType.PHOTO))
         val fileTotalSize = fileToUpload.fileTotalSize
         fileToUpload.listener = GBFileToUpload.GBProgressSubmitListener { num ->
-            CoroutineScope(Dispatchers.IO).launch {
+            // Launched on Main, which runs them in the order they come, before the final state
+            CoroutineScope(Dispatchers.Main).launch {
                 // Float division keeps the ratio fractional before scaling. For example, 250 of
                 // 1000 bytes gives 25. With fileTotalSize 0 the result is Infinity or NaN, which
                 // toInt turns into Int.MAX_VALUE or 0.
@@ -63,7 +64,7 @@ object SubmitContentManager {
         fileToUpload.uniqueFileName = "video" + sectionId + UUID.randomUUID().toString()
         val fileTotalSize = fileToUpload.fileTotalSize
         fileToUpload.listener = GBFileToUpload.GBProgressSubmitListener { num ->
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 updateState(progress = (num.toFloat() / fileTotalSize * 100).toInt())
             }
         }
@@ -136,14 +137,15 @@ object SubmitContentManager {
 
     // Values left null keep the ones of the current state
     private suspend fun updateState(state: SubmitStateType? = null, progress: Int? = null, itemType: SubmitItemType? = null) {
-        // Fields are copied into a new SubmitState rather than mutated, so observers always
-        // receive a fresh object.
-        val newSubmitState = SubmitState()
-        newSubmitState.state = state ?: mSubmitStateLive.value!!.state
-        newSubmitState.progress = progress ?: mSubmitStateLive.value!!.progress
-        newSubmitState.itemType = itemType ?: mSubmitStateLive.value!!.itemType
-        // LiveData.setValue must run on the main thread, while callers here run on Dispatchers.IO.
+        // LiveData.setValue must run on the main thread, while some callers here run on
+        // Dispatchers.IO. The current state is read there too, so no update copies a stale one.
         withContext(Dispatchers.Main) {
+            // Fields are copied into a new SubmitState rather than mutated, so observers always
+            // receive a fresh object.
+            val newSubmitState = SubmitState()
+            newSubmitState.state = state ?: mSubmitStateLive.value!!.state
+            newSubmitState.progress = progress ?: mSubmitStateLive.value!!.progress
+            newSubmitState.itemType = itemType ?: mSubmitStateLive.value!!.itemType
             mSubmitStateLive.value = newSubmitState
         }
     }

@@ -40,8 +40,9 @@ object SubmitRequestUtils {
             // Prefers the unique name and falls back to the original file name.
             params["filename"] = fileToUpload.uniqueFileName ?: fileToUpload.fileName
             params["type"] = type
-            // The MIME type is guessed from the file name's extension, not from its contents.
-            params["mimeType"] = URLConnection.guessContentTypeFromName(fileToUpload.fileName)
+            // The MIME type is guessed from the file name's extension, not from its contents; an
+            // unknown extension falls back to the file's content type.
+            params["mimeType"] = URLConnection.guessContentTypeFromName(fileToUpload.fileName) ?: fileToUpload.contentType
         } catch (e: JSONException) {
         }
 

@@ -64,17 +64,21 @@ class SubmitContentManagerTest {
     @Test
     fun photoAndVideoUploadTheFileWithProgressThenSubmitItsObject() {
         startServer()
-        for ((name, type) in listOf("photo.png" to SubmitItemType.PHOTO, "clip.mov" to SubmitItemType.VIDEO)) {
+        // A .heic name has no known MIME mapping: the upload falls back to the content type set for the file
+        for ((name, type) in listOf("photo.heic" to SubmitItemType.PHOTO, "clip.mov" to SubmitItemType.VIDEO)) {
             val file = File.createTempFile("upload", name).apply { writeBytes(ByteArray(50000) { it.toByte() }) }
             val progress = mutableListOf<Int>()
+            SubmitContentManager.initManager()
             SubmitContentManager.submitsProgressLiveData().observeForever { progress.add(it) }
             val statuses = submit {
                 if (type == SubmitItemType.PHOTO) SubmitContentManager.doSubmitPhoto(GBFileToUpload(file), "7", "Ward", "Ann")
                 else SubmitContentManager.doSubmitVideo(GBFileToUpload(file), "7", "Ward", "Ann")
             }
             assertEquals(SubmitStateType.FINISH_SUCCESS, statuses.last())
-            assertTrue(progress.contains(100))
+            assertEquals(progress.sorted(), progress)
+            assertEquals(100, progress.last())
             val upload = printed.last { it.startsWith("uploadFile") && it.contains("type=${type.value}") }
+            assertTrue(upload.contains("mimeType=" + if (type == SubmitItemType.PHOTO) "image/png" else "video/quicktime"))
             assertArrayEquals(file.readBytes(), File(upload.substringAfter(" bytes at ")).readBytes())
             val objectName = File(upload.substringAfter(" bytes at ")).name
             // The stand-in takes the object only with the cookie of the session that uploaded it
