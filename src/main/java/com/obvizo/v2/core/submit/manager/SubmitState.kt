@@ -9,11 +9,9 @@ class SubmitState constructor(var state: SubmitStateType = SubmitStateType.UNKNO
         if (this === o) return true
         if (o !is SubmitState) return false
 
-        val that = o as SubmitState?
-
-        return state == that!!.state
-            && progress == that.progress
-            && itemType == that.itemType
+        return state == o.state
+            && progress == o.progress
+            && itemType == o.itemType
     }
 
     override fun hashCode(): Int {

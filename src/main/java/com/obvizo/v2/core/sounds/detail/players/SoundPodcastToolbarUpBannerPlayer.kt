@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.sounds.detail.players
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -70,7 +71,7 @@ class SoundPodcastToolbarUpBannerPlayer : SoundPodcastPlayer {
         drawableButton.addState(intArrayOf(android.R.attr.state_pressed), UiUtils.addOpacity(drawablePlay, 0.5f))
         // A disabled play button shows a fully transparent image, while disabled next/previous
         // stay visible at half opacity.
-        drawableButton.addState(intArrayOf(-android.R.attr.state_enabled), ColorDrawable(0x00000000))
+        drawableButton.addState(intArrayOf(-android.R.attr.state_enabled), ColorDrawable(Color.TRANSPARENT))
         drawableButton.addState(intArrayOf(), playDrawable)
 
         val startButton = findViewById<View>(R.id.player_play) as ImageButton
